@@ -112,7 +112,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			if (isMyServiceRunning(getApplicationContext(), SHAKELOCK_SERVICE)) {
 				shakelock.setBackgroundResource(R.drawable.on);
 				seekbar.setEnabled(true);
-				seekbar.setProgress(seekbarValue);
+				seekbar.setProgress(seekbarValue - 1);
 				Log.e("", "SEEKBAR  VALUE :" + seekbarValue);
 				sensitivty_text.setText(String.valueOf(seekbarValue));
 				vibrate.setEnabled(true);
