@@ -8,6 +8,7 @@ import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Vibrator;
 import android.view.View;
@@ -26,9 +27,20 @@ public abstract class AppTest {
 	final Application app = RuntimeEnvironment.getApplication();
 	final SharedPreferences prefs = app.getSharedPreferences(MainActivity.SHARED, Context.MODE_PRIVATE);
 	final ComponentName admin = new ComponentName(app, MainActivity.Administrator.class);
+	final DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
 
 	void makeAdmin() {
-		shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(admin);
+		shadowOf(dpm).setActiveAdmin(admin);
+	}
+
+	/** The class name of the next service the app started, or null when it started none. */
+	String started() {
+		Intent intent = shadowOf(app).getNextStartedService();
+		return intent == null ? null : intent.getComponent().getClassName();
+	}
+
+	String stopped() {
+		return shadowOf(app).getNextStoppedService().getComponent().getClassName();
 	}
 
 	boolean locked() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -81,9 +80,9 @@ public class MainActivityTest extends AppTest {
 				.putInt("iconsize", 3).putInt("Sensitivity", 100).commit();
 		launch();
 		click(R.id.activate);
-		assertFalse(((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).isAdminActive(admin));
-		assertEquals(ShakerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-		assertEquals(LockHead.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertFalse(dpm.isAdminActive(admin));
+		assertEquals(ShakerService.class.getName(), stopped());
+		assertEquals(LockHead.class.getName(), stopped());
 		assertFalse(prefs.getBoolean("ShakeLock", true) || prefs.getBoolean("Overlay", true)
 				|| prefs.getBoolean("getvibrate", true));
 		assertEquals(1, prefs.getInt("iconsize", 0));
@@ -97,13 +96,13 @@ public class MainActivityTest extends AppTest {
 		makeAdmin();
 		launch();
 		click(R.id.shakelock);
-		assertEquals(ShakerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals(ShakerService.class.getName(), started());
 		assertTrue(activity.seekbar.isEnabled() && activity.vibrate.isEnabled());
 		assertTrue(prefs.getBoolean("ShakeLock", false));
 		assertEquals(R.drawable.on, drawn(activity.shakelock));
 
 		click(R.id.shakelock);
-		assertEquals(ShakerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertEquals(ShakerService.class.getName(), stopped());
 		assertFalse(activity.seekbar.isEnabled() || activity.vibrate.isEnabled());
 		assertFalse(prefs.getBoolean("ShakeLock", true));
 		assertEquals(R.drawable.off, drawn(activity.shakelock));
@@ -145,13 +144,13 @@ public class MainActivityTest extends AppTest {
 		makeAdmin();
 		launch();
 		click(R.id.overlay);
-		assertEquals(LockHead.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals(LockHead.class.getName(), started());
 		assertTrue(activity.size.isEnabled());
 		assertTrue(prefs.getBoolean("Overlay", false));
 		click(R.id.size);
 
 		click(R.id.overlay);
-		assertEquals(LockHead.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertEquals(LockHead.class.getName(), stopped());
 		assertFalse(activity.size.isEnabled());
 		assertFalse(prefs.getBoolean("Overlay", true));
 		assertEquals(1, prefs.getInt("iconsize", 0));

@@ -54,8 +54,8 @@ public class ReceiversTest extends AppTest {
 		makeAdmin();
 		prefs.edit().putBoolean("Overlay", true).putBoolean("ShakeLock", true).commit();
 		boot(Intent.ACTION_BOOT_COMPLETED);
-		assertEquals(LockHead.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-		assertEquals(ShakerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals(LockHead.class.getName(), started());
+		assertEquals(ShakerService.class.getName(), started());
 		assertEquals("shakelock started", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -63,16 +63,16 @@ public class ReceiversTest extends AppTest {
 	public void bootStartsNothingWhenNotAdminOrOtherwise() {
 		prefs.edit().putBoolean("Overlay", true).putBoolean("ShakeLock", true).commit();
 		boot(Intent.ACTION_BOOT_COMPLETED);
-		assertNull(shadowOf(app).getNextStartedService());
+		assertNull(started());
 
 		makeAdmin();
 		prefs.edit().putBoolean("Overlay", false).commit();
 		boot(Intent.ACTION_BOOT_COMPLETED);
-		assertEquals(ShakerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-		assertNull(shadowOf(app).getNextStartedService());
+		assertEquals(ShakerService.class.getName(), started());
+		assertNull(started());
 
 		new IntentReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
-		assertNull(shadowOf(app).getNextStartedService());
+		assertNull(started());
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Service;
-import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -72,7 +71,7 @@ public class ServicesTest extends AppTest {
 		assertEquals(0, vibrated());
 
 		Thread.sleep(1000);
-		((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).removeActiveAdmin(admin);
+		dpm.removeActiveAdmin(admin);
 		shake(16, 16, 16);
 		assertFalse("not admin", locked());
 		assertEquals(50, vibrated());
