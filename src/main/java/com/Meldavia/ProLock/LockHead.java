@@ -217,6 +217,7 @@ public class LockHead extends Service implements SharedPreferences.OnSharedPrefe
 
     @Override public void onDestroy() {
         super.onDestroy();
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
         if (lock != null) windowManager.removeView(lock);
     }
 

@@ -149,10 +149,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 */
 	void getSavedValues() {
 
-		ShakeLock = prefs.getBoolean("ShakeLock", false);
+		// A flag whose service is no longer running reads as off, as its toggle shows.
+		ShakeLock = prefs.getBoolean("ShakeLock", false)
+				&& isMyServiceRunning(getApplicationContext(), SHAKELOCK_SERVICE);
 		Log.v("", "shakelock	value "+ShakeLock);
 		isActivated = prefs.getBoolean("isActivated", false);
-		Overlay = prefs.getBoolean("Overlay", false);
+		Overlay = prefs.getBoolean("Overlay", false)
+				&& isMyServiceRunning(getApplicationContext(), OVERLAY_SERVICE);
 		getvibrate = prefs.getBoolean("getvibrate", false);
 		Sensitivity = prefs.getInt("Sensitivity", 100);
 		seekbarValue = prefs.getInt("seekbarValue", 1);
@@ -422,6 +425,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		if (!ShakeLock) {
 			vibrate.setEnabled(true);
 			vibrate.setBackgroundResource(R.drawable.vibe_off);
+			if (getvibrate)
+				vibrate.setBackgroundResource(R.drawable.vibe_on);
 			// Tracking motions
 			startService(new Intent(getApplicationContext(),
 					ShakerService.class));
@@ -591,7 +596,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		if (best != null)
 			emailIntent.setClassName(best.activityInfo.packageName,
 					best.activityInfo.name);
-		startActivity(emailIntent);
+		try {
+			startActivity(emailIntent);
+		} catch (ActivityNotFoundException ex) {
+			Toast.makeText(getApplicationContext(),
+					"No Mail application Found", Toast.LENGTH_LONG).show();
+		}
 
 	}
 

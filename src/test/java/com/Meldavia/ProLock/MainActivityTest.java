@@ -48,7 +48,7 @@ public class MainActivityTest extends AppTest {
 		launch();
 		assertEquals(22, app.getApplicationInfo().targetSdkVersion);
 		assertTrue(activity.findViewById(R.id.adViews) instanceof AdView);
-		assertTrue(activity.ShakeLock);
+		assertFalse(activity.ShakeLock);
 		assertEquals(R.drawable.active, drawn(activity.activate));
 		assertEquals(Color.parseColor("#778899"), activity.shakelock_text.getCurrentTextColor());
 		assertFalse(activity.shakelock.isEnabled() || activity.overlay.isEnabled() || activity.vibrate.isEnabled()
@@ -212,6 +212,11 @@ public class MainActivityTest extends AppTest {
 	@Test
 	public void feedbackMailIsPinnedToGmail() {
 		launch();
+		shadowOf(app).checkActivities(true);
+		click(R.id.feedback);
+		assertEquals("No Mail application Found", ShadowToast.getTextOfLatestToast());
+		shadowOf(app).checkActivities(false);
+
 		Intent mail = new Intent(Intent.ACTION_SEND).setType("plain/text");
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(mail, activityInfo("com.other.mail", "Compose"));
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(mail, activityInfo("com.google.android.gm", "Compose"));
