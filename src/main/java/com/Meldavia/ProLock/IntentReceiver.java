@@ -23,7 +23,7 @@ public class IntentReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         prefs = context.getSharedPreferences("preferences" , Context.MODE_PRIVATE);
-        deviceManger = (DevicePolicyManager) context.getSystemService(context.DEVICE_POLICY_SERVICE);
+        deviceManger = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         compName = new ComponentName(context, MainActivity.Administrator.class);
         isActive = deviceManger.isAdminActive(compName);
 
