@@ -612,29 +612,29 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 */
 	void saveSensitivity(int v) {
 
-		int visibility = 0;
+		int divisor = 0;
 		if (v == 1)
-			visibility = 150;
+			divisor = 150;
 		if (v == 2)
-			visibility = 140;
+			divisor = 140;
 		if (v == 3)
-			visibility = 130;
+			divisor = 130;
 		if (v == 4)
-			visibility = 120;
+			divisor = 120;
 		if (v == 5)
-			visibility = 110;
+			divisor = 110;
 		if (v == 6)
-			visibility = 100;
+			divisor = 100;
 		if (v == 7)
-			visibility = 90;
+			divisor = 90;
 		if (v == 8)
-			visibility = 80;
+			divisor = 80;
 		if (v == 9)
-			visibility = 70;
+			divisor = 70;
 		if (v == 10)
-			visibility = 60;
+			divisor = 60;
 
-		editor.putInt("Sensitivity", visibility);
+		editor.putInt("Sensitivity", divisor);
 		editor.commit();
 	}
 

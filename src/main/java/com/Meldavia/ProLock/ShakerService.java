@@ -175,14 +175,14 @@ public class ShakerService extends Service implements SensorEventListener {
 		float y = values[1];
 		float z = values[2];
 
-		// This is the squared magnitude divided by the divisor, not a root. At rest (about 9.8
+		// This is the squared magnitude divided by the divisor. At rest (about 9.8
 		// m/s²) it is about 96/60 ≈ 1.6. Reaching 5 needs a squared magnitude of 300 (about 17.3
 		// m/s²) with divisor 60, and 750 (about 27.4 m/s²) with divisor 150.
-		float accelationSquareRoot = (x * x + y * y + z * z) / senstivity;
+		float shakeStrength = (x * x + y * y + z * z) / senstivity;
 
 		long actualTime = System.currentTimeMillis();
 
-		if (accelationSquareRoot >= 5) {
+		if (shakeStrength >= 5) {
 			Log.v("", "SENSITIVITY :" + senstivity);
 
 			// Allows at most one lock per 1000 ms. lastUpdate starts at 0, so the first shake
