@@ -44,7 +44,7 @@ public class ShakerService extends Service implements SensorEventListener {
 
 		// On SDK 17 and below the service runs in the foreground with an empty Notification, so
 		// the system is less likely to kill it.
-		if (Build.VERSION.SDK_INT <= 17) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			startForeground(R.string.app_name, new Notification());
 			Log.e("", "Service Started forgrounded");
 
